@@ -1,0 +1,123 @@
+package com.evtetec.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+  private static void idle() {
+    shadowOf( Looper.getMainLooper() ).idle();
+  }
+
+  private static boolean logged(String message) {
+    return ShadowLog.getLogsForTag( "WMW-Activity" ).stream().anyMatch( log -> log.msg.equals( message ) );
+  }
+
+  private static BaseActivity started() throws Exception {
+    BaseActivity activity = Start.launcher().setup().get();
+    idle();
+    return activity;
+  }
+
+  @Test
+  public void startReportsIapAndLeavingEndsTheConnection() throws Exception {
+    ActivityController<? extends BaseActivity> controller = Start.launcher().setup();
+    idle();
+    BaseActivity activity = controller.get();
+    assertTrue( activity.mIAPAvailable );
+
+    controller.destroy();
+    BillingClient.putOnSale( "j1.gem", "$1.99", "Gem" );
+    activity.mPurchaseHandler.requestItemInfo( "j1.gem", "inapp" );
+    idle();
+    assertEquals( "j1.gem", activity.mFailedSku );
+  }
+
+  @Test
+  public void productInfoReportsPriceAndTitle() throws Exception {
+    BillingClient.putOnSale( "j2.sword", "$0.99", "Sword" );
+    BaseActivity activity = started();
+    activity.mPurchaseHandler.requestItemInfo( "j2.sword", "inapp" );
+    idle();
+    assertEquals( "$0.99", activity.mPrices.get( "j2.sword" ) );
+    assertEquals( "Sword", activity.mTitles.get( "j2.sword" ) );
+  }
+
+  @Test
+  public void purchaseFailsUnpaidSellsPaidAndRestoresOwned() throws Exception {
+    BaseActivity early = Start.launcher().create().get();
+    early.mPurchaseHandler.requestPurchase( "j3.shield" );
+    assertTrue( logged( "IAP available: false" ) );
+
+    BillingClient.putOnSale( "j3.shield", "$2.99", "Shield" );
+    BillingClient.putOnSale( "2206619", "$0.49", "Coins" );
+    BaseActivity activity = started();
+    activity.mPurchaseHandler.requestItemInfo( "j3.shield", "inapp" );
+    activity.mPurchaseHandler.requestItemInfo( "2206619", "inapp" );
+    idle();
+
+    activity.mPurchaseHandler.requestPurchase( "j3.unknown" );
+    assertEquals( "j3.unknown", activity.mFailedSku );
+    BillingClient.setPaying( false );
+    activity.mPurchaseHandler.requestPurchase( "j3.shield" );
+    idle();
+    assertEquals( "j3.shield", activity.mFailedSku );
+    assertFalse( activity.mPurchased.contains( "j3.shield" ) );
+
+    BillingClient.setPaying( true );
+    activity.mPurchaseHandler.requestPurchase( "j3.shield" );
+    idle();
+    activity.mPurchaseHandler.requestPurchase( "2206619" );
+    idle();
+    BillingClient.setPaying( false );
+    assertTrue( logged( "product purchase: j3.shield $2.99 Shield consumable: false" ) );
+    assertTrue( logged( "product purchase: 2206619 $0.49 Coins consumable: true" ) );
+    assertTrue( activity.mPurchased.contains( "j3.shield" ) && activity.mPurchased.contains( "2206619" ) );
+
+    HashMap<String, Purchase> owned = new HashMap<String, Purchase>();
+    BillingClient.newBuilder( activity ).setListener( (result, purchases) -> { } ).build()
+        .queryPurchasesAsync( BillingClient.SkuType.INAPP, (result, purchases) -> purchases.forEach( p -> owned.put( p.getSkus().get( 0 ), p ) ) );
+    idle();
+    assertTrue( owned.get( "j3.shield" ).isAcknowledged() );
+    assertFalse( owned.containsKey( "2206619" ) );
+
+    activity.mPurchaseHandler.requestPurchase( "j3.shield" );
+    idle();
+    assertTrue( activity.mRestored.contains( "j3.shield" ) );
+  }
+
+  @Test
+  public void restoreAskedBeforeSetupReportsOwnedOnceSetUp() throws Exception {
+    BillingClient.putOnSale( "j4.map", "$3.99", "Map" );
+    BaseActivity buyer = started();
+    buyer.mPurchaseHandler.requestItemInfo( "j4.map", "inapp" );
+    idle();
+    BillingClient.setPaying( true );
+    buyer.mPurchaseHandler.requestPurchase( "j4.map" );
+    idle();
+    BillingClient.setPaying( false );
+
+    BaseActivity activity = Start.launcher().create().get();
+    activity.mPurchaseHandler.requestRestore();
+    assertFalse( activity.mRestored.contains( "j4.map" ) );
+    idle();
+    assertTrue( activity.mRestored.contains( "j4.map" ) );
+    assertTrue( activity.getPreferences( Context.MODE_PRIVATE ).getBoolean( "Google_IAP_Initialized_3", false ) );
+  }
+}
