@@ -76,7 +76,7 @@ public class BillingClient {
 
   private Purchase owned(String purchaseToken) {
     for ( Purchase purchase : sOwned.values() ) {
-      if ( purchase.getPurchaseToken().equals( purchaseToken ) && !mEnded ) {
+      if ( !mEnded && purchase.getPurchaseToken().equals( purchaseToken ) ) {
         return purchase;
       }
     }

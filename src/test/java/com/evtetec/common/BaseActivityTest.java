@@ -29,8 +29,11 @@ public class BaseActivityTest {
     return ShadowLog.getLogsForTag( "WMW-Activity" ).stream().anyMatch( log -> log.msg.equals( message ) );
   }
 
-  private static BaseActivity started() throws Exception {
+  private static BaseActivity startedWithInfo(String sku, String price, String title) throws Exception {
+    BillingClient.putOnSale( sku, price, title );
     BaseActivity activity = Start.launcher().setup().get();
+    idle();
+    activity.mPurchaseHandler.requestItemInfo( sku, "inapp" );
     idle();
     return activity;
   }
@@ -51,10 +54,7 @@ public class BaseActivityTest {
 
   @Test
   public void productInfoReportsPriceAndTitle() throws Exception {
-    BillingClient.putOnSale( "j2.sword", "$0.99", "Sword" );
-    BaseActivity activity = started();
-    activity.mPurchaseHandler.requestItemInfo( "j2.sword", "inapp" );
-    idle();
+    BaseActivity activity = startedWithInfo( "j2.sword", "$0.99", "Sword" );
     assertEquals( "$0.99", activity.mPrices.get( "j2.sword" ) );
     assertEquals( "Sword", activity.mTitles.get( "j2.sword" ) );
   }
@@ -65,10 +65,8 @@ public class BaseActivityTest {
     early.mPurchaseHandler.requestPurchase( "j3.shield" );
     assertTrue( logged( "IAP available: false" ) );
 
-    BillingClient.putOnSale( "j3.shield", "$2.99", "Shield" );
+    BaseActivity activity = startedWithInfo( "j3.shield", "$2.99", "Shield" );
     BillingClient.putOnSale( "2206619", "$0.49", "Coins" );
-    BaseActivity activity = started();
-    activity.mPurchaseHandler.requestItemInfo( "j3.shield", "inapp" );
     activity.mPurchaseHandler.requestItemInfo( "2206619", "inapp" );
     idle();
 
@@ -104,10 +102,7 @@ public class BaseActivityTest {
 
   @Test
   public void restoreAskedBeforeSetupReportsOwnedOnceSetUp() throws Exception {
-    BillingClient.putOnSale( "j4.map", "$3.99", "Map" );
-    BaseActivity buyer = started();
-    buyer.mPurchaseHandler.requestItemInfo( "j4.map", "inapp" );
-    idle();
+    BaseActivity buyer = startedWithInfo( "j4.map", "$3.99", "Map" );
     BillingClient.setPaying( true );
     buyer.mPurchaseHandler.requestPurchase( "j4.map" );
     idle();
