@@ -31,6 +31,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.cookie.CookieIdentityComparator;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -255,11 +256,14 @@ public class NetworkController
 				httpclient.getParams().setParameter("http.protocol.cookie-policy", "best-match");
 				
 				// send the cookies kept from earlier responses
-				if(!appCookies.isEmpty())
+				synchronized(appCookies)
 				{
-					for(int i = 0; i < appCookies.size(); i++)
+					if(!appCookies.isEmpty())
 					{
-						httpclient.getCookieStore().addCookie(appCookies.get(i));
+						for(int i = 0; i < appCookies.size(); i++)
+						{
+							httpclient.getCookieStore().addCookie(appCookies.get(i));
+						}
 					}
 				}
 				
@@ -448,9 +452,17 @@ public class NetworkController
 				List<Cookie> cookies = httpclient.getCookieStore().getCookies();
 				if (!cookies.isEmpty()) 
 				{
-					for (int i = 0; i < cookies.size(); i++) {
-						Log.d("httpPost", "- " + cookies.get(i).toString());
-						appCookies.add(cookies.get(i));
+					synchronized(appCookies)
+					{
+						CookieIdentityComparator sameCookie = new CookieIdentityComparator();
+						for (int i = 0; i < cookies.size(); i++) {
+							Log.d("httpPost", "- " + cookies.get(i).toString());
+							// a cookie replaces the kept one of its name, domain and path
+							for (int j = appCookies.size() - 1; j >= 0; j--) {
+								if (sameCookie.compare(appCookies.get(j), cookies.get(i)) == 0) appCookies.remove(j);
+							}
+							appCookies.add(cookies.get(i));
+						}
 					}
 				}
 				is = entity.getContent();
@@ -549,10 +561,6 @@ public class NetworkController
 					}
 					
 				}
-				
-				
-				//Close the network input stream 
-				is.close();	
 			} 
 			catch (ConnectTimeoutException e)
 			{
@@ -632,6 +640,21 @@ public class NetworkController
 				Runtime.getRuntime().gc();
 				
 				return;
+			}
+			finally
+			{
+				//Close the network input stream, also after an early return or an error
+				try
+				{
+					if(is != null)
+					{
+						is.close();
+					}
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 	}
