@@ -227,7 +227,7 @@ public class WMWPurchaseHandler implements PurchasesUpdatedListener, BillingClie
     List<String> skuList = new ArrayList<> ();
     skuList.add(sku);
     SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
-    SkuDetailsParams params = builder.setSkusList(skuList).setType("inapp").build();
+    SkuDetailsParams params = builder.setSkusList(skuList).setType(BillingClient.SkuType.INAPP).build();
     billingClient.querySkuDetailsAsync(params, this);
 
   }

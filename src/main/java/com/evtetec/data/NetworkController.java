@@ -504,7 +504,7 @@ public class NetworkController
 							Log.e("WMW", "Error! SP doens't match");
 							
 							response = new NetworkResponse(null, false);
-							response.responseStatus = 0;
+							response.responseStatus = NetworkController.NET_RES_FAILURE;
 							
 							if(handler != null)
 							{
@@ -529,7 +529,7 @@ public class NetworkController
 							json = new JSONObject();
 							
 							response = new NetworkResponse(null, false);
-							response.responseStatus = 0;
+							response.responseStatus = NetworkController.NET_RES_FAILURE;
 							if(handler != null)
 							{
 								handler.netResultReceived(response);
