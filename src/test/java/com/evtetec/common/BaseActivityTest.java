@@ -33,7 +33,7 @@ public class BaseActivityTest {
     BillingClient.putOnSale( sku, price, title );
     BaseActivity activity = Start.launcher().setup().get();
     idle();
-    activity.mPurchaseHandler.requestItemInfo( sku, "inapp" );
+    activity.mPurchaseHandler.requestItemInfo( sku, BillingClient.SkuType.INAPP );
     idle();
     return activity;
   }
@@ -46,73 +46,73 @@ public class BaseActivityTest {
     assertTrue( activity.mIAPAvailable );
 
     controller.destroy();
-    BillingClient.putOnSale( "j1.gem", "$1.99", "Gem" );
-    activity.mPurchaseHandler.requestItemInfo( "j1.gem", "inapp" );
+    BillingClient.putOnSale( "gem", "$1.99", "Gem" );
+    activity.mPurchaseHandler.requestItemInfo( "gem", BillingClient.SkuType.INAPP );
     idle();
-    assertEquals( "j1.gem", activity.mFailedSku );
+    assertEquals( "gem", activity.mFailedSku );
   }
 
   @Test
   public void productInfoReportsPriceAndTitle() throws Exception {
-    BaseActivity activity = startedWithInfo( "j2.sword", "$0.99", "Sword" );
-    assertEquals( "$0.99", activity.mPrices.get( "j2.sword" ) );
-    assertEquals( "Sword", activity.mTitles.get( "j2.sword" ) );
+    BaseActivity activity = startedWithInfo( "sword", "$0.99", "Sword" );
+    assertEquals( "$0.99", activity.mPrices.get( "sword" ) );
+    assertEquals( "Sword", activity.mTitles.get( "sword" ) );
   }
 
   @Test
   public void purchaseFailsUnpaidSellsPaidAndRestoresOwned() throws Exception {
     BaseActivity early = Start.launcher().create().get();
-    early.mPurchaseHandler.requestPurchase( "j3.shield" );
+    early.mPurchaseHandler.requestPurchase( "shield" );
     assertTrue( logged( "IAP available: false" ) );
 
-    BaseActivity activity = startedWithInfo( "j3.shield", "$2.99", "Shield" );
+    BaseActivity activity = startedWithInfo( "shield", "$2.99", "Shield" );
     BillingClient.putOnSale( "2206619", "$0.49", "Coins" );
-    activity.mPurchaseHandler.requestItemInfo( "2206619", "inapp" );
+    activity.mPurchaseHandler.requestItemInfo( "2206619", BillingClient.SkuType.INAPP );
     idle();
 
-    activity.mPurchaseHandler.requestPurchase( "j3.unknown" );
-    assertEquals( "j3.unknown", activity.mFailedSku );
+    activity.mPurchaseHandler.requestPurchase( "unknown" );
+    assertEquals( "unknown", activity.mFailedSku );
     BillingClient.setPaying( false );
-    activity.mPurchaseHandler.requestPurchase( "j3.shield" );
+    activity.mPurchaseHandler.requestPurchase( "shield" );
     idle();
-    assertEquals( "j3.shield", activity.mFailedSku );
-    assertFalse( activity.mPurchased.contains( "j3.shield" ) );
+    assertEquals( "shield", activity.mFailedSku );
+    assertFalse( activity.mPurchased.contains( "shield" ) );
 
     BillingClient.setPaying( true );
-    activity.mPurchaseHandler.requestPurchase( "j3.shield" );
+    activity.mPurchaseHandler.requestPurchase( "shield" );
     idle();
     activity.mPurchaseHandler.requestPurchase( "2206619" );
     idle();
     BillingClient.setPaying( false );
-    assertTrue( logged( "product purchase: j3.shield $2.99 Shield consumable: false" ) );
+    assertTrue( logged( "product purchase: shield $2.99 Shield consumable: false" ) );
     assertTrue( logged( "product purchase: 2206619 $0.49 Coins consumable: true" ) );
-    assertTrue( activity.mPurchased.contains( "j3.shield" ) && activity.mPurchased.contains( "2206619" ) );
+    assertTrue( activity.mPurchased.contains( "shield" ) && activity.mPurchased.contains( "2206619" ) );
 
     HashMap<String, Purchase> owned = new HashMap<String, Purchase>();
     BillingClient.newBuilder( activity ).setListener( (result, purchases) -> { } ).build()
         .queryPurchasesAsync( BillingClient.SkuType.INAPP, (result, purchases) -> purchases.forEach( p -> owned.put( p.getSkus().get( 0 ), p ) ) );
     idle();
-    assertTrue( owned.get( "j3.shield" ).isAcknowledged() );
+    assertTrue( owned.get( "shield" ).isAcknowledged() );
     assertFalse( owned.containsKey( "2206619" ) );
 
-    activity.mPurchaseHandler.requestPurchase( "j3.shield" );
+    activity.mPurchaseHandler.requestPurchase( "shield" );
     idle();
-    assertTrue( activity.mRestored.contains( "j3.shield" ) );
+    assertTrue( activity.mRestored.contains( "shield" ) );
   }
 
   @Test
   public void restoreAskedBeforeSetupReportsOwnedOnceSetUp() throws Exception {
-    BaseActivity buyer = startedWithInfo( "j4.map", "$3.99", "Map" );
+    BaseActivity buyer = startedWithInfo( "map", "$3.99", "Map" );
     BillingClient.setPaying( true );
-    buyer.mPurchaseHandler.requestPurchase( "j4.map" );
+    buyer.mPurchaseHandler.requestPurchase( "map" );
     idle();
     BillingClient.setPaying( false );
 
     BaseActivity activity = Start.launcher().create().get();
     activity.mPurchaseHandler.requestRestore();
-    assertFalse( activity.mRestored.contains( "j4.map" ) );
+    assertFalse( activity.mRestored.contains( "map" ) );
     idle();
-    assertTrue( activity.mRestored.contains( "j4.map" ) );
+    assertTrue( activity.mRestored.contains( "map" ) );
     assertTrue( activity.getPreferences( Context.MODE_PRIVATE ).getBoolean( "Google_IAP_Initialized_3", false ) );
   }
 }
