@@ -87,8 +87,8 @@ public class NetworkControllerTest
 	@Test
 	public void failuresGiveTheirStatus() throws Exception
 	{
-		assertEquals(0, download(NetworkController.CMD_IAP_AD_INFO, PROMO, NOT_JSON_SP).responseStatus);
-		assertEquals(0, download(NetworkController.CMD_IAP_PROMO, NOT_JSON, NOT_JSON_SP).responseStatus);
+		assertEquals(NetworkController.NET_RES_FAILURE, download(NetworkController.CMD_IAP_AD_INFO, PROMO, NOT_JSON_SP).responseStatus);
+		assertEquals(NetworkController.NET_RES_FAILURE, download(NetworkController.CMD_IAP_PROMO, NOT_JSON, NOT_JSON_SP).responseStatus);
 		assertEquals(NetworkController.NET_ERROR_NULL, download(NetworkController.CMD_IAP_AD_INFO, "", EMPTY_SP).responseStatus);
 		
 		server.stop(0);
