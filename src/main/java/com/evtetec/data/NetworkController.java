@@ -643,7 +643,7 @@ public class NetworkController
 			}
 			finally
 			{
-				//Close the network input stream, also after an early return or an error
+				//Close the network input stream
 				try
 				{
 					if(is != null)
